@@ -186,6 +186,10 @@ public class AndroidRemote4P extends PApplet {
       for (int i = 0; i < alButtons2.size(); i++) {
         alButtons2.get(i).disable();
       }
+      btnQuestionMark.disable();
+      btnMinus.disable();
+      btnPlus.disable();
+      btnSpace.disable();
     }
 
     private void positionButtons(ArrayList<Button> alButtons) {
@@ -218,7 +222,7 @@ public class AndroidRemote4P extends PApplet {
       boolean allEnabled       = false;
       String[] str             = split(receivedButtons, ',');
 
-      // Clears the enabled list and the two page lists before the new set is applied.
+      // Clears the enabled list, the two page lists and ?, -, + and SP before the new set is applied.
       buttons.disableAll();
 
       // Only the first entry is checked for "ALL". Otherwise buttons are enabled by exact label
@@ -482,8 +486,8 @@ public class AndroidRemote4P extends PApplet {
   public void initOSC() {
     oscP5 = new OscP5(this, OSCPort);
     // Messages are broadcast to every host on the local network, on the same port used for
-    // listening.
-    allDevices = new NetAddress("255.255.255.255", OSCPort);
+    // listening, unless the remote.address setting names another address.
+    allDevices = new NetAddress(System.getProperty("remote.address", "255.255.255.255"), OSCPort);
   }
 
   public void mousePressed() {
