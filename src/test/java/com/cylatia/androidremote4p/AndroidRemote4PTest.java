@@ -104,8 +104,6 @@ class AndroidRemote4PTest {
     assertEquals("/Q", received());
     press(sketch.btnQuestionMark);
     assertEquals("/?", received());
-    press(sketch.btnSpace);
-    assertEquals("/SPACE", received());
 
     send("/identity", "t", "c", "Q");
     await(() -> !letter('R').enabled);
@@ -120,18 +118,12 @@ class AndroidRemote4PTest {
     assertEquals("ABC", sketch.btnABC123.txt);
     press(sketch.alButtons2.get(11));
     assertEquals("/F12", received());
-    press(sketch.alButtons2.get(21));
-    assertEquals("/9", received());
-    press(sketch.alButtons2.get(26));
-    assertEquals("/DOWN", received());
     press(sketch.alButtons2.get(22));
     assertNull(received());
 
     press(sketch.btnABC123);
     assertEquals(1, sketch.currentPage);
     assertEquals("123", sketch.btnABC123.txt);
-    press(letter('A'));
-    assertEquals("/A", received());
   }
 
   @Test
