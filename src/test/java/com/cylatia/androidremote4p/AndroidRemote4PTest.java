@@ -17,10 +17,7 @@ import netP5.NetAddress;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 
 import processing.core.PApplet;
 import processing.event.MouseEvent;
@@ -29,18 +26,19 @@ import processing.event.MouseEvent;
  * Runs the remote as Processing's launcher does (its window under Xvfb), plays the controlled
  * sketch over UDP on port 12000, and reads what a press sends on a socket of its own.
  */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AndroidRemote4PTest {
 
   static AndroidRemote4P sketch;
   static DatagramSocket  controlled;
   static OSCPortOut      toRemote;
+  static int             backgroundAtStart;
 
   @BeforeAll
   static void start() throws Exception {
     sketch = new AndroidRemote4P();
     PApplet.runSketch(new String[] { AndroidRemote4P.class.getName() }, sketch);
     await(() -> sketch.frameCount > 2);
+    backgroundAtStart = background();
     controlled = new DatagramSocket(0, InetAddress.getLoopbackAddress());
     controlled.setSoTimeout(500);
     sketch.allDevices = new NetAddress("127.0.0.1", controlled.getLocalPort());
@@ -59,8 +57,8 @@ class AndroidRemote4PTest {
   }
 
   @Test
-  @Order(1)
   void waitingScreenAtStartAndAfterTimeout() throws Exception {
+    assertEquals(120, backgroundAtStart);
     sketch.lastMsgMS = sketch.millis() - AndroidRemote4P.CONNECTION_TIMEOUT - 1;
     await(() -> sketch.waiting && background() == 120);
     send("/anything");
