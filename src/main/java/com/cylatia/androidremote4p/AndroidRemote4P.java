@@ -305,8 +305,8 @@ public class AndroidRemote4P extends PApplet {
       // CONTROL BUTTONS
       btnABC123      = controlButton(10, height - BUTTON_HEIGHT - BUTTON_SPACE, "NUM"    );
       btnCase        = controlButton(width - CONTROL_BUTTON_WIDTH - BUTTON_SPACE, height - BUTTON_HEIGHT - BUTTON_SPACE, "lower");
-      // Help and Back share one position. Help is drawn on the pages and Back on the help screen,
-      // and Back is checked first while the help screen is open.
+      // Help and Back share one position. Help is drawn on the pages once help items were received
+      // and Back on the help screen, and Back is checked first while the help screen is open.
       btnHelp        = controlButton((width - CONTROL_BUTTON_WIDTH) >> 1, height - BUTTON_HEIGHT - BUTTON_SPACE, "HELP" );
       btnBack        = controlButton((width - CONTROL_BUTTON_WIDTH) >> 1, height - BUTTON_HEIGHT - BUTTON_SPACE, "BACK" );
 
@@ -359,12 +359,13 @@ public class AndroidRemote4P extends PApplet {
       if (arrHelpItems != null) {
         for (int i = 0; i < arrHelpItems.length; i++) {
           // An entry starting with "~" draws a separator; any other entry is split as
-          // "key|description". Lines are 36 px apart, starting at y = 150.
-          if (arrHelpItems[i].substring(0, 1).equals("~")) {
+          // "key|description", and one without "|" is drawn as it is. Lines are 36 px apart,
+          // starting at y = 150.
+          if (arrHelpItems[i].startsWith("~")) {
             text("~~~~~", wDiv2, y);
           } else {
             String[] str = split(arrHelpItems[i], '|');
-            text("[" + str[0] + "] " + str[1], wDiv2, y);
+            text(str.length > 1 ? "[" + str[0] + "] " + str[1] : str[0], wDiv2, y);
           }
           y += 36;
         }
@@ -419,7 +420,7 @@ public class AndroidRemote4P extends PApplet {
     if (showHelpScreen && btnBack.mouseOver()) {
       showHelpScreen = false;
       handled        = true;
-    } else if (btnHelp.mouseOver()) {
+    } else if (btnHelp.mouseOver() && arrHelpItems != null && arrHelpItems.length > 0) {
       showHelpScreen = true;
       handled        = true;
 
@@ -491,8 +492,9 @@ public class AndroidRemote4P extends PApplet {
   }
 
   public void mousePressed() {
-    // Control buttons take priority, and only the first button under the pointer is sent.
-    if (!controlButtonPressed()) {
+    // Control buttons take priority, and only the first button under the pointer is sent. The
+    // waiting screen shows no buttons, and the help screen only Back.
+    if (!waiting && !controlButtonPressed() && !showHelpScreen) {
       if (currentPage == 1) {
         for (int i = 0; i < alButtons1.size(); i++) {
           if (alButtons1.get(i).mouseOver()) {
@@ -549,10 +551,12 @@ public class AndroidRemote4P extends PApplet {
         if (arrCount < 0 || arrCount > msg.typetag().length() - 1) {
           throw new IllegalArgumentException("inithelp count " + arrCount);
         }
-        arrHelpItems = new String[arrCount];
+        // Filled before draw() sees it, as draw() runs on another thread and the message may fail.
+        String[] arrItems = new String[arrCount];
         for (int i = 1; i <= arrCount; i++) {
-          arrHelpItems[i - 1] = msg.get(i).stringValue();
+          arrItems[i - 1] = msg.get(i).stringValue();
         }
+        arrHelpItems = arrItems;
       } else {
         // DEBUG
         if (debug) {
@@ -598,9 +602,10 @@ public class AndroidRemote4P extends PApplet {
     }
     catch (Exception ex) {
       println("(android_remote_control) Exception in interface::sendMessage: " + ex.toString() );
+      return;
     }
-    // This dot is drawn outside draw(), so the next frame's background() clears it and it only
-    // flashes.
+    // Drawn only for a message that went out. This dot is drawn outside draw(), so the next
+    // frame's background() clears it and it only flashes.
     fill(0, 255, 0);
     ellipse(30, 38, 30, 30);
   }

@@ -47,12 +47,12 @@ class AndroidRemote4PTest {
 
   @BeforeEach
   void pageOneAllEnabled() throws Exception {
-    if (sketch.currentCase != "UPPER") press(sketch.btnCase);
     sketch.currentPage    = 1;
     sketch.showHelpScreen = false;
     sketch.title          = "";
     send("/identity", "Game", "by me", "ALL");
     await(() -> sketch.title.equals("Game"));
+    if (sketch.currentCase != "UPPER") press(sketch.btnCase);
     while (received() != null);
   }
 
@@ -61,6 +61,8 @@ class AndroidRemote4PTest {
     assertEquals(120, backgroundAtStart);
     sketch.lastMsgMS = sketch.millis() - AndroidRemote4P.CONNECTION_TIMEOUT - 1;
     await(() -> sketch.waiting && background() == 120);
+    press(letter('A'));
+    assertNull(received());
     send("/anything");
     await(() -> !sketch.waiting && background() == 100);
     sketch.lastMsgMS = sketch.millis() - AndroidRemote4P.CONNECTION_TIMEOUT + 3000;
@@ -151,13 +153,15 @@ class AndroidRemote4PTest {
 
   @Test
   void helpButtonOpensHelpScreenAndBackReturns() throws Exception {
-    send("/inithelp", 2, "s|start the game", "~");
-    await(() -> sketch.arrHelpItems != null && sketch.arrHelpItems.length == 2);
+    send("/inithelp", 4, "s|start the game", "~", "no separator", "");
+    await(() -> sketch.arrHelpItems != null && sketch.arrHelpItems.length == 4);
     assertEquals("s|start the game", sketch.arrHelpItems[0]);
     press(sketch.btnHelp);
     assertTrue(sketch.showHelpScreen);
     frames(2);
-    assertTrue(yellowPixelsInRow(140) > 0);
+    assertTrue(yellowPixelsInRow(140) > 0 && yellowPixelsInRow(212) > 0);
+    press(letter('A'));
+    assertNull(received());
     press(sketch.btnBack);
     assertFalse(sketch.showHelpScreen);
   }
@@ -175,6 +179,7 @@ class AndroidRemote4PTest {
     Object[][] malformed = {
       { "/inithelp", -1, "a|one" },
       { "/inithelp", 2, "a|one" },
+      { "/inithelp", 2, "a|one", 3 },
       { "/identity", "title", "credits" },
     };
     for (Object[] message : malformed) {
@@ -187,6 +192,7 @@ class AndroidRemote4PTest {
       assertTrue(sketch.waiting);
       assertEquals(lastMsgMS, sketch.lastMsgMS);
     }
+    assertTrue(sketch.arrHelpItems == null || !Arrays.asList(sketch.arrHelpItems).contains(null));
   }
 
   @Test
