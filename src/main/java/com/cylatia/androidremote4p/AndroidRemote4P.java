@@ -15,9 +15,9 @@ public class AndroidRemote4P extends PApplet {
 
   // CONSTANTS
   static final int    BUTTON_HEIGHT              = (int)(85.8f + 0.5f),
-                      BUTTON_SPACE               = (int)(12 + 0.5f),
+                      BUTTON_SPACE               = 12,
                       BUTTON_WIDTH               = (int)(85.8f + 0.5f),
-                      CONNECTION_TIMEOUT         = (int)(8 * 1000),
+                      CONNECTION_TIMEOUT         = 8 * 1000,
                       CONTROL_BUTTON_WIDTH       = 136,
                       NR_OF_BUTTONS_PER_ROW      = 6,
                       NR_OF_PAGES                = 2;
@@ -315,9 +315,9 @@ public class AndroidRemote4P extends PApplet {
       positionButtons(alButtons2);
 
       // The 26 letters fill four rows and leave Y and Z in columns 1 and 2 of row 5. Adding
-      // (int)98.5 = 98 to Z's x of 110 gives 208, column 3, so ?, -, + and SP fill the rest of
+      // 86 + 12 = 98 to Z's x of 110 gives 208, column 3, so ?, -, + and SP fill the rest of
       // that row.
-      int x      = alButtons1.get(alButtons1.size() - 1).x + (int)(BUTTON_WIDTH + BUTTON_SPACE + 0.5f),
+      int x      = alButtons1.get(alButtons1.size() - 1).x + BUTTON_WIDTH + BUTTON_SPACE,
           y      = alButtons1.get(alButtons1.size() - 1).y;
       btnQuestionMark = standardButton(x, y, "?", "/?");
       x += (BUTTON_WIDTH  + BUTTON_SPACE);
